@@ -1,0 +1,21 @@
+package net.minecraftforge.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Stand-in of Forge's AddReloadListenerEvent: collects the listeners that run as the server loads its data. */
+public class AddReloadListenerEvent extends Event {
+
+    private final List<PreparableReloadListener> listeners = new ArrayList<>();
+
+    public void addListener(PreparableReloadListener listener) {
+        listeners.add(listener);
+    }
+
+    public List<PreparableReloadListener> getListeners() {
+        return listeners;
+    }
+}
