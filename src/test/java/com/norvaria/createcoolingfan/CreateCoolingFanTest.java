@@ -1,7 +1,6 @@
 package com.norvaria.createcoolingfan;
 
 import static com.simibubi.create.content.kinetics.fan.processing.AllFanProcessingTypes.BLASTING;
-import static com.simibubi.create.content.kinetics.fan.processing.AllFanProcessingTypes.HAUNTING;
 import static com.simibubi.create.content.kinetics.fan.processing.AllFanProcessingTypes.NONE;
 import static com.simibubi.create.content.kinetics.fan.processing.AllFanProcessingTypes.SMOKING;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -94,7 +93,7 @@ class CreateCoolingFanTest {
     @Test
     void fractionsCarryTimersClampAndNoCastUnloadedOrThrowingTargetsStopNothingElse() throws Exception {
         start("{\"create:blasting\": 0.5, \"create:smoking\": -1, \"create:haunting\": 100}");
-        fan(64, NONE, BLASTING, SMOKING, HAUNTING, NONE);
+        fan(64, NONE, BLASTING, SMOKING, AllFanProcessingTypes.HAUNTING, NONE);
         level.setBlockEntity(new BlockPos(1, 0, 0), new Throwing());
         level.unload(new BlockPos(5, 0, 0));
         tables.get(2).tick();
