@@ -60,7 +60,7 @@ public class MixinAgent extends MixinServiceAbstract
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
         IMixinTransformer transformer = transformerFactory.createTransformer();
         instrumentation.addTransformer(new ClassFileTransformer() {
-                    public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain,
+            public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain,
                                     byte[] bytes) {
                 if (loader == null || name == null) {
                     return null;
