@@ -1,5 +1,6 @@
 package net.minecraftforge.network.simple;
 
+import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
 import java.util.HashMap;
@@ -28,10 +29,11 @@ public class SimpleChannel {
     @SuppressWarnings("unchecked")
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         MessageBuilder<M> registered = (MessageBuilder<M>) messages.get(message.getClass());
+        ByteBuf bytes = Unpooled.buffer();
+        registered.encoder.accept(message, new FriendlyByteBuf(bytes));
         for (ServerPlayer player : target.players()) {
-            FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
-            registered.encoder.accept(message, buf);
-            registered.consumer.accept(registered.decoder.apply(buf), NetworkEvent.Context::new);
+            // Each client reads the same bytes from their start
+            registered.consumer.accept(registered.decoder.apply(new FriendlyByteBuf(bytes.duplicate())), NetworkEvent.Context::new);
             player.client.run();
         }
     }
