@@ -56,10 +56,10 @@ public final class Main {
         current.segments.put(0f, type);
         TreeMap<Integer, CastingBlockEntity> tables = new TreeMap<>();
         for (int i = 2; i < args.length; i++) {
-            int distance = Integer.parseInt(args[i].split(":")[0]);
-            int coolingTime = Integer.parseInt(args[i].split(":")[1]);
+            String[] scene = args[i].split(":");
+            int distance = Integer.parseInt(scene[0]);
             CastingBlockEntity table = new CastingBlockEntity();
-            table.cast(() -> coolingTime);
+            table.cast(() -> Integer.parseInt(scene[1]));
             level.setBlockEntity(new BlockPos(distance, 64, 0), table);
             tables.put(distance, table);
         }
