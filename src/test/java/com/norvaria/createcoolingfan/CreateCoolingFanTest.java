@@ -169,8 +169,8 @@ class CreateCoolingFanTest {
         LinkedHashMap<String, Double> entry = new LinkedHashMap<>(Map.of("n:x", 1.0));
         String added = "\n  // 自动补充：该处理类型此前不在配置中，取的是默认系数\n  \"n:x\": 1\n}";
         assertEquals("{\n  \"a\": 1,   // x\n" + added, FactorFile.appendEntries("{\n  \"a\": 1   // x\n}", entry, Map.of()));
-        assertEquals("{\n  // c\n,\n" + added, FactorFile.appendEntries("{\n  // c\n}", entry, Map.of()));
-        assertEquals("{" + added, FactorFile.appendEntries("{}", entry, Map.of()));
+        assertEquals("{\n  // c\n" + added, FactorFile.appendEntries("{\n  // c\n}", entry, Map.of()));
+        assertEquals("{\"a\": 1\n// c\n,\n" + added, FactorFile.appendEntries("{\"a\": 1\n// c\n}", entry, Map.of()));
         assertTrue(FactorFile.hasComments("{\"a//\\\"/*\": 1} // c") && !FactorFile.hasComments("{\"a//\\\"/*\": 1}"));
     }
 }

@@ -141,8 +141,8 @@ public final class FactorFile {
         }
 
         StringBuilder result = new StringBuilder(before);
-        // An empty object '{}' requires no separator
-        if (!before.trim().endsWith("{")) {
+        // An object with no members requires no separator
+        if (!parse(original).isEmpty()) {
             if (lastLineIsComment(before)) {
                 result.append(",\n"); // After a comment line the comma goes on a line of its own
             } else {
