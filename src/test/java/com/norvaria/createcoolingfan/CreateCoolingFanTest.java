@@ -82,7 +82,7 @@ class CreateCoolingFanTest {
         return tables.stream().map(CastingBlockEntity::getTimer).toList();
     }
 
-    // J1: each tick a cast cools sqrt(|speed| / 64) x the factor of the type just before it.
+    // Each tick a cast cools sqrt(|speed| / 64) x the factor of the type just before it.
     @Test
     void fanCoolsEachCastByTheTypeBeforeIt() throws Exception {
         start("{\"create:blasting\": 2, \"create:smoking\": 8}");
@@ -134,7 +134,7 @@ class CreateCoolingFanTest {
         assertEquals(3, CCFConfig.getFactor(NONE));
     }
 
-    // J3: a login sends the factors to that player's client, clamped to +-100, finite, at most 256.
+    // A login sends the factors to that player's client, clamped to +-100, finite, at most 256.
     @Test
     void loginSendsTheFactorsToThatPlayersClient() throws Exception {
         MinecraftServer server = start("{\"create:none\": 250, \"x:nan\": NaN}");
@@ -150,7 +150,7 @@ class CreateCoolingFanTest {
         assertThrows(DecoderException.class, server::reloadResources);
     }
 
-    // J2, J4: the first start writes every type, Create's under their heading; /reload sends edits to all.
+    // The first start writes every type, Create's under their heading; /reload sends edits to all.
     @Test
     void firstStartWritesEveryTypeAndReloadSendsEditsToEveryPlayer() throws Exception {
         MinecraftServer server = start(null);
