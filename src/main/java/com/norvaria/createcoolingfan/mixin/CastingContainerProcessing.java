@@ -56,13 +56,13 @@ public abstract class CastingContainerProcessing implements IFanProcessingTarget
         if (!Double.isFinite(ccf$remainder)) {
             ccf$remainder = 0;
         }
-        double weight = CCFConfig.getFactor(type);
-        if (weight == 0) {
+        double factor = CCFConfig.getFactor(type);
+        if (factor == 0) {
             return;
         }
         // Speed 64 with factor 1 gives a delta of 1 tick, and speed 256 gives 2. A negative factor
         // gives a negative delta.
-        double delta = Math.sqrt(Math.abs(speed) / 64.0) * weight;
+        double delta = Math.sqrt(Math.abs(speed) / 64.0) * factor;
         if (!Double.isFinite(delta) || delta == 0) {
             return;
         }
