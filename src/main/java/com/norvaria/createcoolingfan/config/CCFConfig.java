@@ -58,7 +58,7 @@ public final class CCFConfig {
         LinkedHashMap<String, Double> values;
         try {
             String content = Files.exists(file) ? Files.readString(file) : null;
-            values = content != null ? FactorFile.parse(content) : new LinkedHashMap<>();
+            values = FactorFile.parse(content);
             LinkedHashMap<String, Double> missing = new LinkedHashMap<>();
             for (FanProcessingType type : FanProcessingTypeRegistry.getSortedTypesView()) {
                 String id = FanProcessingTypeRegistry.getId(type).toString();
