@@ -17,7 +17,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 /** The cooling factor of each fan processing type: read from the factor file, or as the server sent them. */
 public final class CCFConfig {
 
-    private static final double DEFAULT_FACTOR = 0.5;
+    public static final double DEFAULT_FACTOR = 0.5;
     private static final String FILE_NAME = "createcoolingfan-factors.json";
     private static final Map<String, String> LABELS = Map.of(
             "create:none", "普通风",

@@ -44,7 +44,7 @@ public class SyncFactorsPacket {
     public static SyncFactorsPacket decode(FriendlyByteBuf buf) {
         // A non-finite default falls back to 0.5. Finite values are limited to ±100, so 250
         // becomes 100.
-        double defaultFactor = sanitize(buf.readDouble(), 0.5);
+        double defaultFactor = sanitize(buf.readDouble(), CCFConfig.DEFAULT_FACTOR);
         int size = buf.m_130242_();
         // A corrupt or hostile count is rejected before the read loop runs.
         if (size < 0 || size > MAX_ENTRIES) {
